@@ -164,7 +164,7 @@ public class WallpapersActivity extends AppCompatActivity implements ResetLoadin
                 favoriteObj = new Favorite();
                 favoriteObj = favorites.get(i);
 
-                wallpaperObj.setWallId(String.valueOf(favoriteObj.getId()));
+                wallpaperObj.setWallId(favoriteObj.getFavId());
                 wallpaperObj.setWallName(favoriteObj.getName());
                 wallpaperObj.setWallUrl(favoriteObj.getUrl());
 

@@ -1,0 +1,15 @@
+// Facebook login stand-in: no Facebook here.
+package com.facebook;
+
+import android.content.Intent;
+
+public interface CallbackManager {
+  boolean onActivityResult(int requestCode, int resultCode, Intent data);
+  class Factory {
+    public static CallbackManager create() {
+      return new CallbackManager() {
+        public boolean onActivityResult(int requestCode, int resultCode, Intent data) { return false; }
+      };
+    }
+  }
+}

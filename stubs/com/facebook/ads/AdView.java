@@ -1,0 +1,13 @@
+// Facebook ads stand-in: no ad is ever served.
+package com.facebook.ads;
+
+import android.content.Context;
+import android.view.View;
+
+public class AdView extends View implements Ad {
+  private AdListener listener;
+  public AdView(Context c, String placementId, AdSize size) { super(c); }
+  public void setAdListener(AdListener l) { listener = l; }
+  public void loadAd() { AdError.noFill(listener, this); }
+  public void destroy() {}
+}

@@ -1,0 +1,10 @@
+// Facebook login stand-in: no Facebook here.
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+  private final AccessToken token;
+  public LoginResult(AccessToken token) { this.token = token; }
+  public AccessToken getAccessToken() { return token; }
+}

@@ -1,0 +1,6 @@
+// Small working image cropper replacement.
+package com.theartofdev.edmodo.cropper;
+
+public final class CropImageView {
+  public enum Guidelines { OFF, ON_TOUCH, ON }
+}

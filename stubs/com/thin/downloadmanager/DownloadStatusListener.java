@@ -1,0 +1,8 @@
+// Small working ThinDownloadManager replacement.
+package com.thin.downloadmanager;
+
+public interface DownloadStatusListener {
+  void onDownloadComplete(int id);
+  void onDownloadFailed(int id, int errorCode, String errorMessage);
+  void onProgress(int id, long totalBytes, long downloadedBytes, int progress);
+}
