@@ -25,8 +25,6 @@ public class Backend {
     final List<JSONObject> categories = new ArrayList<>(), wallpapers = new ArrayList<>(),
             ringtones = new ArrayList<>(), users = new ArrayList<>();
     final Map<String, JSONArray> favorites = new HashMap<>(); // user id -> favourites
-    final List<HttpServer> servers = new ArrayList<>();
-    final List<ExecutorService> pools = new ArrayList<>();
     int nextId = 1;
 
     Backend(File dir) throws Exception {
@@ -42,7 +40,7 @@ public class Backend {
         for (int i = 0; from != null && i < from.length(); i++) to.add(from.getJSONObject(i));
     }
 
-    public static Backend start(File dir) throws Exception {
+    static void start(File dir) throws Exception {
         Backend b = new Backend(dir);
         HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
@@ -55,19 +53,10 @@ public class Backend {
         ssl.init(kmf.getKeyManagers(), null, null);
         https.setHttpsConfigurator(new HttpsConfigurator(ssl));
         for (HttpServer s : List.of(http, https)) {
-            ExecutorService pool = Executors.newFixedThreadPool(4);
-            s.setExecutor(pool);
+            s.setExecutor(Executors.newFixedThreadPool(4));
             s.createContext("/", b::handle);
             s.start();
-            b.servers.add(s);
-            b.pools.add(pool);
         }
-        return b;
-    }
-
-    public void stop() {
-        for (HttpServer s : servers) s.stop(0);
-        for (ExecutorService p : pools) p.shutdownNow();
     }
 
     public static void main(String[] args) throws Exception {

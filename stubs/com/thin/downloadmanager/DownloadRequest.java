@@ -4,7 +4,7 @@ package com.thin.downloadmanager;
 import android.net.Uri;
 
 public class DownloadRequest {
-  public enum Priority { LOW, NORMAL, HIGH }
+  public enum Priority { HIGH }
   final Uri uri;
   Uri destination;
   DownloadStatusListener listener;

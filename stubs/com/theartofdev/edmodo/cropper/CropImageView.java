@@ -2,5 +2,5 @@
 package com.theartofdev.edmodo.cropper;
 
 public final class CropImageView {
-  public enum Guidelines { OFF, ON_TOUCH, ON }
+  public enum Guidelines { ON }
 }

@@ -55,7 +55,7 @@ public class GetData {
         HashMap<String, String> params = new HashMap<>();
         params.put("category_id", categoryId);
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
+        post(url, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -80,14 +80,7 @@ public class GetData {
                     print("No ringtones");
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.e("Response", "Err: " + error.toString());
-                print("Unable to get data");
-            }
-        });
-        Volley.newRequestQueue(context).add(request);
+        }, "Unable to get data");
     }
 
     /**
@@ -105,7 +98,7 @@ public class GetData {
         params.put("category_id", intent.getStringExtra("CategoryId"));
         params.put("page", page);
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, url, new JSONObject(params), new Response.Listener<JSONObject>() {
+        post(url, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -141,14 +134,7 @@ public class GetData {
                     print("Unable to get data");
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.e("Response", "Err: " + error.toString());
-                print("Unable to get data");
-            }
-        });
-        Volley.newRequestQueue(context).add(request);
+        }, "Unable to get data");
     }
 
     // Sends all local favourites of the signed-in user; the server keeps exactly these
@@ -171,20 +157,14 @@ public class GetData {
             return;
         }
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, URLs.FAVORITE, params, new Response.Listener<JSONObject>() {
+        post(URLs.FAVORITE, params, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 if (response.optString("status").equalsIgnoreCase("success")) {
                     prefrencesMngr.setFavoritesChanged(false);
                 }
             }
-        }, new Response.ErrorListener() {
-            @Override
-            public void onErrorResponse(VolleyError error) {
-                Log.e("Response", "Err: " + error.toString());
-            }
-        });
-        Volley.newRequestQueue(context).add(request);
+        }, null);
     }
 
     // Replaces the local favourites with the ones the server keeps for the signed-in user
@@ -192,7 +172,7 @@ public class GetData {
         HashMap<String, String> params = new HashMap<>();
         params.put("user_id", prefrencesMngr.get().getId());
 
-        JsonObjectRequest request = new JsonObjectRequest(Request.Method.POST, URLs.FAVORITE, new JSONObject(params), new Response.Listener<JSONObject>() {
+        post(URLs.FAVORITE, new JSONObject(params), new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 try {
@@ -212,13 +192,18 @@ public class GetData {
                     Log.e("Response", "Err: " + e.toString());
                 }
             }
-        }, new Response.ErrorListener() {
+        }, null);
+    }
+
+    // Posts the params; a failed request is logged, and told to the user when failure is given
+    private void post(String url, JSONObject params, Response.Listener<JSONObject> listener, final String failure) {
+        Volley.newRequestQueue(context).add(new JsonObjectRequest(Request.Method.POST, url, params, listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Response", "Err: " + error.toString());
+                if (failure != null) print(failure);
             }
-        });
-        Volley.newRequestQueue(context).add(request);
+        }));
     }
 
     private void print(String msg) {

@@ -68,6 +68,16 @@ public class WallpapersTest extends AppTest {
         return Integer.parseInt(wallpaper(categoryId, "1", wallId).getString(counter));
     }
 
+    static void waitForCount(String categoryId, String wallId, String counter, int expected) {
+        waitFor(() -> {
+            try {
+                return count(categoryId, wallId, counter) == expected;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+    }
+
     @Test
     public void gridPagesThroughTheCategoryAndStopsOnAnEmptyPage() {
         openGrid("Nature", "1");
@@ -94,13 +104,7 @@ public class WallpapersTest extends AppTest {
         openGrid(URLs.WALLPAPER, null);
         assertEquals("Favourites", grid.getSupportActionBar().getTitle());
         openPreview();
-        waitFor(() -> {
-            try {
-                return count("1", "103", "views") == views + 1;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitForCount("1", "103", "views", views + 1);
     }
 
     @Test
@@ -114,13 +118,7 @@ public class WallpapersTest extends AppTest {
         int views = count("2", "201", "views");
         openGrid("City", "2");
         openPreview();
-        waitFor(() -> {
-            try {
-                return count("2", "201", "views") == views + 1;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitForCount("2", "201", "views", views + 1);
 
         DatabaseHandler db = new DatabaseHandler(preview);
         page.findViewById(R.id.fav_btn).performClick();
@@ -153,13 +151,7 @@ public class WallpapersTest extends AppTest {
         page.findViewById(R.id.download_wallpaper).performClick();
         waitForToast("Downloading Complete");
         assertTrue(new File(Environment.getExternalStorageDirectory(), "Ringtones/Wallpapers/City+1").exists());
-        waitFor(() -> {
-            try {
-                return count("2", "201", "downloads") == downloads + 1;
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
+        waitForCount("2", "201", "downloads", downloads + 1);
 
         page.findViewById(R.id.share_btn).performClick();
         Intent chooser = shadowOf(preview).getNextStartedActivity();
