@@ -77,6 +77,9 @@ public class HomeTest extends AppTest {
         TextView maleTitle = cards.findViewById(R.id.male_categ_title);
         waitFor(() -> maleTitle.getText().toString().equals("Male Celebrities"));
         assertEquals("Female Celebrities", ((TextView) cards.findViewById(R.id.female_categ_title)).getText().toString());
+        // The card shows its 64-pixel picture shrunk, to be stretched back blurred.
+        ImageView maleImg = cards.findViewById(R.id.male_categ_img);
+        waitFor(() -> maleImg.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) maleImg.getDrawable()).getBitmap().getWidth() == 4);
 
         cards.findViewById(R.id.female_categ).performClick();
         Intent next = nextStarted(cards);

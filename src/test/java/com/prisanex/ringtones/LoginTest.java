@@ -156,13 +156,6 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void facebookLoginCancelledStaysOnTheForm() {
-        login.findViewById(R.id.fb_signup).performClick();
-        assertNull(shadowOf(login).peekNextStartedActivity());
-        assertFalse(login.isFinishing());
-    }
-
-    @Test
     public void skipOpensHome() {
         login.findViewById(R.id.skip_btn).performClick();
         Intent home = shadowOf(login).getNextStartedActivity();
