@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
@@ -22,6 +21,7 @@ import android.widget.SeekBar;
 
 import com.prisanex.ringtones.Database.DatabaseHandler;
 import com.prisanex.ringtones.Entities.Favorite;
+import com.prisanex.ringtones.Entities.Ringtone;
 import com.prisanex.ringtones.Entities.User;
 import com.prisanex.ringtones.Prefrences.PrefrencesMngr;
 
@@ -32,6 +32,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -123,16 +124,14 @@ public class RingtonesTest extends AppTest {
     public void starredToneIsListedInFavouritesAndUploadedOnLeaving() throws Exception {
         User user = new User();
         user.setId(unique("u"));
-        new PrefrencesMngr(screen = start(RingtonesActivity.class, intent(RingtonesActivity.class)
-                .putExtra("catg_name", "Pop Tones").putExtra("catg_id", "3"))).save(user);
-        list = screen.findViewById(R.id.ringtones_list);
-        waitFor(() -> list.getAdapter() != null);
+        new PrefrencesMngr(RuntimeEnvironment.getApplication()).save(user);
+        open("Pop Tones", "3");
         star(2).performClick();
 
         open(URLs.RINGTONE, null);
         assertEquals("Favorites", screen.getSupportActionBar().getTitle());
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Pop Ping", ((com.prisanex.ringtones.Entities.Ringtone) list.getAdapter().getItem(0)).getName());
+        assertEquals("Pop Ping", ((Ringtone) list.getAdapter().getItem(0)).getName());
 
         screen.onBackPressed();
         PrefrencesMngr preferences = new PrefrencesMngr(screen);
@@ -175,7 +174,7 @@ public class RingtonesTest extends AppTest {
         gone.setName("Gone");
         gone.setUrl("ringtones/gone.wav");
         gone.setType("ringtone");
-        new DatabaseHandler(org.robolectric.RuntimeEnvironment.getApplication()).addFavorites(gone);
+        new DatabaseHandler(RuntimeEnvironment.getApplication()).addFavorites(gone);
         open(URLs.RINGTONE, null);
         clickRow(list, 0);
         screen.findViewById(R.id.fab_1).performClick();

@@ -24,6 +24,7 @@ import java.util.ArrayList;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -98,7 +99,7 @@ public class WallpapersTest extends AppTest {
         favorite.setName("Nature 3");
         favorite.setUrl("wallpapers/red.png");
         favorite.setType("wallpaper");
-        new DatabaseHandler(org.robolectric.RuntimeEnvironment.getApplication()).addFavorites(favorite);
+        new DatabaseHandler(RuntimeEnvironment.getApplication()).addFavorites(favorite);
         int views = count("1", "103", "views");
 
         openGrid(URLs.WALLPAPER, null);
