@@ -48,9 +48,13 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         setContentView(R.layout.activity_main);
 
         user = new PrefrencesMngr(this).get();
-        ((TextView) findViewById(R.id.user_name)).setText(user.getName());
+        // A missing preference reads "empty": no name to show then
+        if (!user.getName().equals("empty")) {
+            ((TextView) findViewById(R.id.user_name)).setText(user.getName());
+        }
         ImageView userImg = (ImageView) findViewById(R.id.user_img);
-        Picasso.with(this).load(user.getImg()).placeholder(R.drawable.user).into(userImg);
+        // The server answers "" for a user without a picture; Picasso refuses an empty path
+        Picasso.with(this).load(user.getImg().isEmpty() ? null : user.getImg()).placeholder(R.drawable.user).into(userImg);
         userImg.setOnClickListener(this);
 
         findViewById(R.id.celebrities_btn).setOnClickListener(this);

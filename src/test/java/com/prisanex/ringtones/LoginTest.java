@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.facebook.AccessToken;
@@ -34,9 +36,12 @@ public class LoginTest extends AppTest {
         return new PrefrencesMngr(RuntimeEnvironment.getApplication()).get();
     }
 
-    void assertOpensHome() {
-        assertEquals(MainActivity.class.getName(), nextStarted(login).getComponent().getClassName());
+    /** Checks that the launcher started home and closed, then opens home from that intent. */
+    MainActivity opensHome() {
+        Intent home = nextStarted(login);
+        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
         assertTrue(login.isFinishing());
+        return start(MainActivity.class, home);
     }
 
     @Test
@@ -64,7 +69,13 @@ public class LoginTest extends AppTest {
         type(login, R.id.password, "secret1");
         login.findViewById(R.id.signup_btn).performClick();
 
-        assertOpensHome();
+        // The server gives a new user an empty picture: home shows the placeholder and lists the categories.
+        MainActivity home = opensHome();
+        assertEquals("", savedUser().getImg());
+        assertEquals(name, ((TextView) home.findViewById(R.id.user_name)).getText().toString());
+        assertNotNull(((ImageView) home.findViewById(R.id.user_img)).getDrawable());
+        ListView categories = home.findViewById(R.id.categories_list);
+        waitFor(() -> categories.getAdapter() != null && categories.getAdapter().getCount() > 0);
         assertEquals(name + "@example.com", savedUser().getEmail());
         waitFor(() -> db.getFavouritsCount(null) == 0);
     }
@@ -115,7 +126,7 @@ public class LoginTest extends AppTest {
 
         DatabaseHandler db = withAStaleFavourite();
         shadowOf(login).receiveResult(form.intent, Activity.RESULT_OK, null);
-        assertOpensHome();
+        opensHome();
         // The forced add empties the table first: only the server's favourite stays.
         waitFor(() -> db.getAllFavorits(null).get(0).getFavId() != null);
         assertEquals(1, db.getFavouritsCount(null));
@@ -147,7 +158,7 @@ public class LoginTest extends AppTest {
         AccessToken.signIn(id, "Face Book", id + "@example.com");
         try {
             login.findViewById(R.id.fb_signup).performClick();
-            assertOpensHome();
+            opensHome();
             assertEquals(id, savedUser().getId());
             assertEquals("Face Book", savedUser().getName());
         } finally {
@@ -156,10 +167,9 @@ public class LoginTest extends AppTest {
     }
 
     @Test
-    public void skipOpensHome() {
+    public void skipOpensHomeWithNoUserName() {
         login.findViewById(R.id.skip_btn).performClick();
-        Intent home = shadowOf(login).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), home.getComponent().getClassName());
-        assertTrue(login.isFinishing());
+        MainActivity home = opensHome();
+        assertEquals("", ((TextView) home.findViewById(R.id.user_name)).getText().toString());
     }
 }
