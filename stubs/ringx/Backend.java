@@ -1,8 +1,9 @@
 /*
  * A small working replacement for the app's web backend, for running and testing the app here.
  * Serves the same handlers and in-memory state over http://127.0.0.1:80 (wallpapers.example,
- * media-server.example, tones-server.example) and https://127.0.0.1:443 (api.example, certificate
- * from api.p12). State is seeded from data.json; media files come from uploads/.
+ * media-server.example, tones-server.example) and https://127.0.0.1:443 (api.example and
+ * wallpapers.example, certificate from api.p12). State is seeded from data.json; media files come
+ * from uploads/.
  * Services: POST /ringx/services/<name>.php with a JSON body, answering JSON.
  * Files: GET /ringx/uploads/<path>.
  */

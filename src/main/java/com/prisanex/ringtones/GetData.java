@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -37,6 +38,7 @@ public class GetData {
 
     Context context;
     PrefrencesMngr prefrencesMngr;
+    RequestQueue requestQueue;
 
     // The wallpaper page to ask for next; "0" asks for the first one.
     String page = "0";
@@ -197,7 +199,8 @@ public class GetData {
 
     // Posts the params; a failed request is logged, and told to the user when failure is given
     private void post(String url, JSONObject params, Response.Listener<JSONObject> listener, final String failure) {
-        Volley.newRequestQueue(context).add(new JsonObjectRequest(Request.Method.POST, url, params, listener, new Response.ErrorListener() {
+        if (requestQueue == null) requestQueue = Volley.newRequestQueue(context);
+        requestQueue.add(new JsonObjectRequest(Request.Method.POST, url, params, listener, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e("Response", "Err: " + error.toString());

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -61,6 +62,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
     PrefrencesMngr preferences;
     User userLogin;
+    RequestQueue requestQueue;
 
     CallbackManager fbCallbackManager;
     String fbAccessToken, fbUserId, fbName, fbEmail, fbDP;
@@ -76,6 +78,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
         preferences = new PrefrencesMngr(this);
         getData = new GetData(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         getSupportActionBar().hide();
         password = "";
@@ -129,18 +132,23 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     @Override
                     public void onCompleted(JSONObject object, GraphResponse response) {
                         Log.i("LoginActivity", response.toString());
+                        if (object == null) {
+                            // the graph request failed
+                            print("Unable to login try again");
+                            return;
+                        }
 
                         try {
                             fbUserId = object.getString("id");
 
-                            if (object.getString("name") != null) {
+                            if (object.has("name")) {
                                 fbName = object.getString("name");
                             } else {
                                 fbName = "Mr. Guest";
                             }
 
                             fbEmail = "example@email.com";
-                            if (object.getString("email") != null) {
+                            if (object.has("email")) {
                                 fbEmail = object.getString("email");
                             }
 
@@ -242,7 +250,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
         );
 
-        Volley.newRequestQueue(this).add(jsonObjectRequest);
+        requestQueue.add(jsonObjectRequest);
 
     }
 
@@ -324,6 +332,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                             progressDialog.dismiss();
                             Log.e("Response", "Err: " + e.toString());
                             e.printStackTrace();
+                            print("Failed to register");
                         }
                     }
                 },
@@ -337,7 +346,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                     }
                 }
         );
-        Volley.newRequestQueue(this).add(signupRequest);
+        requestQueue.add(signupRequest);
     }
 
     private void doLogin() {
@@ -361,7 +370,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 new Response.Listener<JSONObject>() {
                     @Override
                     public void onResponse(JSONObject response) {
-                        progressDialog.hide();
+                        progressDialog.dismiss();
                         try {
                             String status = response.getString("status");
                             if (status.equalsIgnoreCase("success")) {
@@ -383,6 +392,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                         } catch (Exception e) {
                             Log.e("Response", "Err: " + e.toString());
                             e.printStackTrace();
+                            print("Unable to login try again");
                         }
                     }
                 },
@@ -397,7 +407,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
                 }
         );
 
-        Volley.newRequestQueue(this).add(request);
+        requestQueue.add(request);
 
     }
 

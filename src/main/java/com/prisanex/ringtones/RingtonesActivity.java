@@ -85,8 +85,8 @@ public class RingtonesActivity extends AppCompatActivity implements View.OnClick
     private int playedRingtones=0;
     private int PLAY_LIMIT=6;
     /**
-     * Position of the row last loaded. It is compared with the clicked position to tell a toggle
-     * from a new tone.
+     * Position of the row last loaded, 1111 for none. It is compared with the clicked position to
+     * tell a toggle from a new tone.
      */
     int currentlyLoading=1111;
     /*--------------------- Player Variables----------------------*/
@@ -303,9 +303,11 @@ public class RingtonesActivity extends AppCompatActivity implements View.OnClick
         initInterstitialAd();
 
         PowerManager pm = (PowerManager) getSystemService(Context.POWER_SERVICE);
-        // Held from creation until onDestroy releases it, which keeps the screen on, at least
-        // dimmed, while this activity exists. This acquire is paired with that single release.
+        // Held while this activity is started, which keeps the screen on, at least dimmed. It is
+        // not reference counted, so onStart acquiring it again and onDestroy releasing it after
+        // onStop are harmless.
         mWakeLock = pm.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+        mWakeLock.setReferenceCounted(false);
         mWakeLock.acquire();
 
         /*
@@ -318,6 +320,7 @@ public class RingtonesActivity extends AppCompatActivity implements View.OnClick
     public void onStart() {
         super.onStart();
         Log.d("Activity", "onStart");
+        mWakeLock.acquire();
         client.connect();
         // Paired with the end and disconnect in onStop, and both must use the same Action values.
         Action viewAction = Action.newAction(Action.TYPE_VIEW, "Ringtones Page",
@@ -350,6 +353,7 @@ public class RingtonesActivity extends AppCompatActivity implements View.OnClick
                 Uri.parse("android-app://com.prisanex.ringtones/http/host/path"));
         AppIndex.AppIndexApi.end(client, viewAction);
         client.disconnect();
+        mWakeLock.release();
     }
 
     @Override
@@ -639,12 +643,17 @@ public class RingtonesActivity extends AppCompatActivity implements View.OnClick
             interstitialAd.destroy();
         }
         mWakeLock.release();
+        playerSeekbarChanger.removeCallbacks(runnable);
+        if (player != null) {
+            player.release();
+        }
     }
 
 
     /**
      * Requires a non-null, prepared player. Both callers check player first, and the row click
-     * only toggles once loading has finished.
+     * only toggles once loading has finished. After a failed load the play button reaches it with
+     * an idle player, whose start only reports the error again.
      */
     private void togglePlayPause(){
         if(player.isPlaying()){
@@ -798,7 +807,7 @@ public class RingtonesActivity extends AppCompatActivity implements View.OnClick
             player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
                 @Override
                 public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-                    seekBar.setSecondaryProgress(i);
+                    seekBar.setSecondaryProgress(i * seekBar.getMax() / 100);
                     Log.d("Mediaplayer", "Buffered: "+i);
                 }
             });
@@ -807,8 +816,7 @@ public class RingtonesActivity extends AppCompatActivity implements View.OnClick
                 @Override
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     // Returning true marks the error as handled, so MediaPlayer does not call
-                    // onCompletion. That happens only when nextRingtone is set and playback moves
-                    // on to it.
+                    // onCompletion, which would pause a player that is reset or released.
                     if(what==1 || what==-38) {
                         player.reset();
                         if(nextRingtone!=null) {
@@ -824,7 +832,7 @@ public class RingtonesActivity extends AppCompatActivity implements View.OnClick
                         mp.reset();
                         mp.release();
                     }
-                    return false;
+                    return true;
                 }
             });
         }
@@ -913,26 +921,33 @@ public class RingtonesActivity extends AppCompatActivity implements View.OnClick
         player.setOnBufferingUpdateListener(new MediaPlayer.OnBufferingUpdateListener() {
             @Override
             public void onBufferingUpdate(MediaPlayer mediaPlayer, int i) {
-                seekBar.setSecondaryProgress(i);
+                seekBar.setSecondaryProgress(i * seekBar.getMax() / 100);
                 Log.d("Mediaplayer", "Buffered: "+i);
             }
         });
 
-        // reset returns the player to Idle so the next row clicked can set a new source on it.
-        // Returning false lets MediaPlayer also call the completion listener.
+        // reset returns the player to Idle, and no row counts as loaded, so a click on any row,
+        // the same one too, sets a new source on it. Returning true keeps MediaPlayer from also
+        // calling the completion listener, which would pause the idle player.
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
             public boolean onError(MediaPlayer mp, int what, int extra) {
 
                     player.reset();
+                    isLoading = false;
+                    currentlyLoading = 1111;
+                    playPauseBtn.setVisibility(View.VISIBLE);
+                    playPauseBtn.setImageResource(R.drawable.play);
+                    progressBar.setVisibility(View.GONE);
                     print("Unable to play");
-                return false;
+                return true;
             }
         });
     }
     private void playThis(Ringtone ringtone){
         progressBar.setVisibility(View.VISIBLE);
         playPauseBtn.setVisibility(View.GONE);
+        seekBar.setEnabled(false);
         checkAdAndShow();
 
         if (player != null) {

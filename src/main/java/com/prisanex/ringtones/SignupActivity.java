@@ -15,6 +15,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -37,6 +38,7 @@ public class SignupActivity extends AppCompatActivity {
     ActionBar actionBar;
     ProgressDialog progressDialog;
     PrefrencesMngr preferences;
+    RequestQueue requestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,6 +62,7 @@ public class SignupActivity extends AppCompatActivity {
         ImageView background = (ImageView) findViewById(R.id.background);
 
         preferences = new PrefrencesMngr(this);
+        requestQueue = Volley.newRequestQueue(this);
 
         signup.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -140,7 +143,7 @@ public class SignupActivity extends AppCompatActivity {
                     }
                 }
         );
-        Volley.newRequestQueue(this).add(signupRequest);
+        requestQueue.add(signupRequest);
     }
 
     private void login() {
@@ -175,6 +178,7 @@ public class SignupActivity extends AppCompatActivity {
                         } catch (JSONException e) {
                             Log.e("Response", "Err: " + e.toString());
                             e.printStackTrace();
+                            print("Unable to login try again");
                         }
                     }
                 },
@@ -189,7 +193,7 @@ public class SignupActivity extends AppCompatActivity {
                 }
         );
 
-        Volley.newRequestQueue(this).add(loginRequest);
+        requestQueue.add(loginRequest);
 
     }
 

@@ -2,8 +2,8 @@ package com.prisanex.ringtones;
 
 public class URLs {
 
-    public static final String BASE_URL = "http://wallpapers.example/ringx/";
-    public static final String UPLOAD_FOLDER_URL = "http://wallpapers.example/ringx/uploads/";
+    public static final String BASE_URL = "https://wallpapers.example/ringx/";
+    public static final String UPLOAD_FOLDER_URL = "https://wallpapers.example/ringx/uploads/";
 
     public static final String ALL_CATEGORIES = BASE_URL + "services/getallcategories.php";
 

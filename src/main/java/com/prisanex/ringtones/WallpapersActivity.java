@@ -177,6 +177,8 @@ public class WallpapersActivity extends AppCompatActivity implements ResetLoadin
 
         } else {
 
+            // The list may hold favourites removed in the preview.
+            wallpapersList.setAdapter(new ListAdapterWallpapers(this, data, "Favourites", "null", "null"));
             show("No Favourite wallpapers");
 
         }

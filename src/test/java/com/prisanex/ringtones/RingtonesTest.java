@@ -10,11 +10,14 @@ import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.content.Intent;
+import android.media.MediaPlayer;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.PowerManager;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -33,11 +36,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPowerManager;
+import org.robolectric.shadows.ShadowToast;
 
 public class RingtonesTest extends AppTest {
 
+    ActivityController<RingtonesActivity> controller;
     RingtonesActivity screen;
     ListView list;
 
@@ -61,7 +68,8 @@ public class RingtonesTest extends AppTest {
     }
 
     void open(String name, String id) {
-        screen = start(RingtonesActivity.class, intent(RingtonesActivity.class).putExtra("catg_name", name).putExtra("catg_id", id));
+        controller = Robolectric.buildActivity(RingtonesActivity.class, intent(RingtonesActivity.class).putExtra("catg_name", name).putExtra("catg_id", id)).setup();
+        screen = controller.get();
         list = screen.findViewById(R.id.ringtones_list);
         waitFor(() -> list.getAdapter() != null);
     }
@@ -92,6 +100,40 @@ public class RingtonesTest extends AppTest {
         playPause.performClick();
         assertFalse(screen.player.isPlaying());
         assertEquals(R.drawable.play, shadowOf(playPause.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void aToneThatFailsToLoadCanBeClickedAgain() {
+        open("Pop Tones", "3");
+        // The host never prepares this tone and reports that its stream failed.
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, -1));
+        clickRow(list, 0);
+        shadowOf(screen.player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+        assertEquals("Unable to play", ShadowToast.getTextOfLatestToast());
+        assertEquals(ShadowMediaPlayer.State.IDLE, shadowOf(screen.player).getState());
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.play_pause_btn).getVisibility());
+
+        ShadowMediaPlayer.setMediaInfoProvider(dataSource -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+        clickRow(list, 0);
+        waitFor(() -> screen.player.isPlaying());
+    }
+
+    @Test
+    public void aStoppedScreenLetsTheDeviceSleepAndClosingReleasesThePlayer() {
+        open("Pop Tones", "3");
+        PowerManager.WakeLock wakeLock = ShadowPowerManager.getLatestWakeLock();
+        assertTrue(wakeLock.isHeld());
+        clickRow(list, 0);
+        waitFor(() -> screen.player.isPlaying());
+        MediaPlayer player = screen.player;
+
+        controller.pause().stop();
+        assertFalse(wakeLock.isHeld());
+        controller.restart().resume();
+        assertTrue(wakeLock.isHeld());
+        // Closed by the system, not by back.
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
     }
 
     @Test
@@ -151,6 +193,18 @@ public class RingtonesTest extends AppTest {
         star.performClick();
         assertEquals(0, db.getFavouritsCount("ringtone"));
         assertTrue(new PrefrencesMngr(screen).getFavoritesChanged());
+
+        // A row bound again shows the star that it has now, and that star removes it.
+        Adapter adapter = list.getAdapter();
+        View first = adapter.getView(0, null, list);
+        first.findViewById(R.id.make_fav).performClick();
+        ImageButton again = adapter.getView(0, null, list).findViewById(R.id.make_fav);
+        assertEquals(R.drawable.star_light_fill, shadowOf(again.getDrawable()).getCreatedFromResId());
+        again.performClick();
+        assertEquals(0, db.getFavouritsCount("ringtone"));
+        // The first row's view, reused for another row, starts unstarred: its star adds that row.
+        adapter.getView(1, first, list).findViewById(R.id.make_fav).performClick();
+        assertEquals(1, db.getFavouritsCount("ringtone"));
     }
 
     @Test

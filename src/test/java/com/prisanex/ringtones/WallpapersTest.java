@@ -6,12 +6,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.WallpaperManager;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.android.volley.NetworkDispatcher;
 import com.prisanex.ringtones.Database.DatabaseHandler;
 import com.prisanex.ringtones.Entities.Favorite;
 import com.prisanex.ringtones.Entities.Wallpaper;
@@ -33,6 +35,7 @@ public class WallpapersTest extends AppTest {
     WallpapersActivity grid;
     WallpaperPreviewActivity preview;
     View page;
+    Intent previewRequest;
 
     void openGrid(String name, String id) {
         grid = start(WallpapersActivity.class, intent(WallpapersActivity.class).putExtra("CategoryName", name).putExtra("CategoryId", id));
@@ -47,6 +50,7 @@ public class WallpapersTest extends AppTest {
         cell.itemView.performClick();
         ShadowActivity.IntentForResult request = shadowOf(grid).getNextStartedActivityForResult();
         assertEquals(679, request.requestCode);
+        previewRequest = request.intent;
         openPreview(request.intent);
     }
 
@@ -106,6 +110,11 @@ public class WallpapersTest extends AppTest {
         assertEquals("Favourites", grid.getSupportActionBar().getTitle());
         openPreview();
         waitForCount("1", "103", "views", views + 1);
+
+        // Unstarred in the preview, it is gone from the list on return.
+        page.findViewById(R.id.fav_btn).performClick();
+        shadowOf(grid).receiveResult(previewRequest, Activity.RESULT_CANCELED, null);
+        assertEquals(0, ((RecyclerView) grid.findViewById(R.id.wall_recyclerview)).getAdapter().getItemCount());
     }
 
     @Test
@@ -128,8 +137,14 @@ public class WallpapersTest extends AppTest {
         assertEquals(0, db.getFavouritsCount("wallpaper"));
     }
 
+    static long volleyThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(thread -> thread instanceof NetworkDispatcher).count();
+    }
+
     @Test
     public void previewLoadsMorePagesNearTheEnd() throws Exception {
+        long threads = volleyThreads();
+        int views = count("1", "101", "views");
         JSONArray first = backend("getwallpapers", new JSONObject().put("category_id", "1").put("page", "1")).getJSONArray("message");
         ArrayList<Wallpaper> walls = new ArrayList<>();
         for (int i = 0; i < first.length(); i++) {
@@ -142,6 +157,9 @@ public class WallpapersTest extends AppTest {
                 .putExtra("page", "2").putExtra("categoryId", "1").putExtra("categoryName", "Nature"));
         ViewPager pager = preview.findViewById(R.id.view_pager);
         waitFor(() -> pager.getAdapter().getCount() == 12);
+        // The view counts and the next page go through one request queue, with its four threads.
+        waitForCount("1", "101", "views", views + 1);
+        assertEquals(threads + 4, volleyThreads());
     }
 
     @Test
@@ -169,5 +187,12 @@ public class WallpapersTest extends AppTest {
         shadowOf(preview).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(crop).getResultIntent());
         assertEquals("Wallpaper changed", ShadowToast.getTextOfLatestToast());
         assertNotNull(shadowOf(WallpaperManager.getInstance(preview)).getBitmap(WallpaperManager.FLAG_SYSTEM));
+
+        // The next page shares its own picture, downloaded for it.
+        shadowOf(preview).clearNextStartedActivities();
+        ViewPager pager = preview.findViewById(R.id.view_pager);
+        pager.getChildAt(1).findViewById(R.id.share_btn).performClick();
+        Intent next = nextStarted(preview).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("City+2", ((Uri) next.getParcelableExtra(Intent.EXTRA_STREAM)).getLastPathSegment());
     }
 }

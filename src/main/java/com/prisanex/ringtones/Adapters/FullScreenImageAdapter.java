@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
@@ -124,6 +125,9 @@ public class FullScreenImageAdapter extends PagerAdapter {
     private ProgressBar downloadProgress;
     private Dialog progressDialog;
     private Uri bitmapUri;
+    // the page that bitmapUri was downloaded for
+    private int bitmapPosition;
+    private RequestQueue requestQueue;
 
     private int viewedWallpapers = 0,VIEW_LIMIT=6;
 
@@ -166,6 +170,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
         downloadProgress = (ProgressBar) progressDialog.findViewById(R.id.download_progress);
 
         downloadManager = new ThinDownloadManager();
+        requestQueue = Volley.newRequestQueue(activity);
 
         db = new DatabaseHandler(activity);
         favorites = db.getAllFavorits("wallpaper");
@@ -258,6 +263,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
         isFavorite.setText(UNFAVORITE);
 
         final int tmp = position;
+        final TextView tmpDownloads = showDownloads;
         image = null;
         try {
             if (favorites.size() > 0) {
@@ -320,8 +326,8 @@ public class FullScreenImageAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
 
-                if (bitmapUri == null) {
-                    downloadRingtone(SET_WALLPAPER, _imagePaths.get(tmp).getWallName(), "http://media-server.example/ringx/uploads/" + _imagePaths.get(position).getWallUrl().replace(" ", "%20"), position);
+                if (bitmapUri == null || bitmapPosition != position) {
+                    downloadRingtone(SET_WALLPAPER, _imagePaths.get(tmp).getWallName(), "http://media-server.example/ringx/uploads/" + _imagePaths.get(position).getWallUrl().replace(" ", "%20"), position, tmpDownloads);
                 } else {
                     openCropActivityForWallpaper(bitmapUri);
                 }
@@ -333,8 +339,8 @@ public class FullScreenImageAdapter extends PagerAdapter {
             public void onClick(View v) {
                 Log.d("Downloader", "Clicked");
 
-                if (bitmapUri == null) {
-                    downloadRingtone(DOWNLOAD, _imagePaths.get(tmp).getWallName(), "http://media-server.example/ringx/uploads/" + _imagePaths.get(position).getWallUrl().replace(" ", "%20"), position);
+                if (bitmapUri == null || bitmapPosition != position) {
+                    downloadRingtone(DOWNLOAD, _imagePaths.get(tmp).getWallName(), "http://media-server.example/ringx/uploads/" + _imagePaths.get(position).getWallUrl().replace(" ", "%20"), position, tmpDownloads);
                 } else {
                     print("Already downloaded");
                 }
@@ -345,8 +351,8 @@ public class FullScreenImageAdapter extends PagerAdapter {
             @Override
             public void onClick(View v) {
 
-                if (bitmapUri == null) {
-                    downloadRingtone(SHARE_WALLPAPER, _imagePaths.get(position).getWallName(), "http://media-server.example/ringx/uploads/" + _imagePaths.get(position).getWallUrl().replace(" ", "%20"), position);
+                if (bitmapUri == null || bitmapPosition != position) {
+                    downloadRingtone(SHARE_WALLPAPER, _imagePaths.get(position).getWallName(), "http://media-server.example/ringx/uploads/" + _imagePaths.get(position).getWallUrl().replace(" ", "%20"), position, tmpDownloads);
                 } else {
                     shareIt(bitmapUri);
                 }
@@ -478,7 +484,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
         }
     }
 
-    private void downloadRingtone(final int givenType, String imageName, final String url, final int position) {
+    private void downloadRingtone(final int givenType, String imageName, final String url, final int position, final TextView downloadsView) {
 
         String s = filePath.getPath() + "/" + imageName;
 
@@ -508,12 +514,14 @@ public class FullScreenImageAdapter extends PagerAdapter {
                     public void onDownloadComplete(int id) {
                         Log.d("Downloader", "download completed");
 
-                        totalDownloads++;
+                        // the page's own count, as its view shows it
+                        totalDownloads = Integer.parseInt(downloadsView.getText().toString()) + 1;
                         _imagePaths.get(position).setTotalDownloads(String.valueOf(totalDownloads));
-                        showDownloads.setText(String.valueOf(totalDownloads));
+                        downloadsView.setText(String.valueOf(totalDownloads));
                         increaseCounter("wallpaper", "downloads", _imagePaths.get(position).getWallId());
 
                         bitmapUri = destinationUri;
+                        bitmapPosition = position;
 
                         if (givenType == SET_WALLPAPER) {
                             openCropActivityForWallpaper(destinationUri);
@@ -568,7 +576,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
                 Log.e("Response", error.toString());
             }
         });
-        Volley.newRequestQueue(_activity).add(request);
+        requestQueue.add(request);
     }
 
     protected void getMoreWallpapers(final String categoryId) {
@@ -627,7 +635,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
             });
 
             if (!dataFinished) {
-                Volley.newRequestQueue(_activity).add(jsonObjectRequest);
+                requestQueue.add(jsonObjectRequest);
                 isLoading = true;
             }
         } catch (Exception e) {

@@ -20,8 +20,8 @@ import com.prisanex.ringtones.R;
 import java.util.List;
 
 /**
- * Binds ringtone rows with a play icon and a favorite star. The favorite list is read once in the
- * constructor, so star state shown at bind time comes from that snapshot.
+ * Binds ringtone rows with a play icon and a favorite star. The favorite list is read in the
+ * constructor and again after each star click, so a row bound later shows its current state.
  */
 public class RingtonesAdapter extends BaseAdapter {
     List<Ringtone> ringtones;
@@ -45,8 +45,8 @@ public class RingtonesAdapter extends BaseAdapter {
         this.context = context;
         this.ringtones = data;
         db = new DatabaseHandler(context);
-        // Only rows whose type is "ringtone" are loaded; clicks below write to the database but
-        // never change this list.
+        // Only rows whose type is "ringtone" are loaded; clicks below write to the database and
+        // read this list again.
         favorites = db.getAllFavorits("ringtone");
 
         prefrencesMngr = new PrefrencesMngr(context);
@@ -133,6 +133,9 @@ public class RingtonesAdapter extends BaseAdapter {
         // this row as favorite.
         makeFav.setTag(UNFAVORITE);
         isFavorite.setText(UNFAVORITE);
+        // A reused row may still show another row's star.
+        makeFav.setImageResource(R.drawable.star_light);
+        tmpView.setTag(UNFAVORITE);
         // Any exception while matching is logged and the row keeps the unfavorite defaults set
         // above.
         try {
@@ -196,6 +199,7 @@ public class RingtonesAdapter extends BaseAdapter {
                     Log.d("Database", "Name-Click: " + tmpName.getText().toString());
                     Log.d("Database", "Url-Click: " + tmpUrl.getText().toString());
                 }
+                favorites = db.getAllFavorits("ringtone");
             }
         });
         return row;

@@ -100,7 +100,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements Serializable {
         db.close(); // Closing database connection
     }
 
-	// Getting single favorite
+	// Getting single favorite, null when no row has this id
 	public Favorite getContact(int id) {
 		SQLiteDatabase db = this.getReadableDatabase();
 
@@ -109,14 +109,17 @@ public class DatabaseHandler extends SQLiteOpenHelper implements Serializable {
 		Cursor cursor = db.query(TABLE_FAVORITES, new String[] { KEY_ID,
                 KEY_NAME, KEY_URL, KEY_TYPE }, KEY_ID + "=?",
 				new String[] { String.valueOf(id) }, null, null, null, null);
-		if (cursor != null)
-			cursor.moveToFirst();
+		if (!cursor.moveToFirst()) {
+			cursor.close();
+			return null;
+		}
 
 		Favorite favorite = new Favorite();
 		favorite.setId(cursor.getString(0));
 		favorite.setName(cursor.getString(1));
 		favorite.setUrl(cursor.getString(2));
 		favorite.setType(cursor.getString(3));
+		cursor.close();
 
 		return favorite;
 	}
@@ -150,6 +153,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements Serializable {
 				favList.add(favorite);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 
 		// return favorite list
 		return favList;
