@@ -53,15 +53,15 @@ public class CelecbrityCategActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        RelativeLayout maleCateg = (RelativeLayout) findViewById(R.id.male_categ);
-        RelativeLayout femaleCateg = (RelativeLayout) findViewById(R.id.female_categ);
+        RelativeLayout maleCateg = findViewById(R.id.male_categ);
+        RelativeLayout femaleCateg = findViewById(R.id.female_categ);
 
-        maleCategImg = (BlurImageView) findViewById(R.id.male_categ_img);
-        femaleCategImg = (BlurImageView) findViewById(R.id.female_categ_img);
-        maleCategTitle = (TextView) findViewById(R.id.male_categ_title);
-        femaleCategTitle = (TextView) findViewById(R.id.female_categ_title);
-        maleCategDescr = (TextView) findViewById(R.id.male_categ_description);
-        femaleCategDescr = (TextView) findViewById(R.id.female_categ_description);
+        maleCategImg = findViewById(R.id.male_categ_img);
+        femaleCategImg = findViewById(R.id.female_categ_img);
+        maleCategTitle = findViewById(R.id.male_categ_title);
+        femaleCategTitle = findViewById(R.id.female_categ_title);
+        maleCategDescr = findViewById(R.id.male_categ_description);
+        femaleCategDescr = findViewById(R.id.female_categ_description);
 
         // Both listeners share this one Intent, so each must set "category" before starting it;
         // every tap overwrites the extra.

@@ -16,7 +16,7 @@ public class FullScreenImgActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_screen_img);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setTitle("Wallpaper");
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -26,9 +26,9 @@ public class FullScreenImgActivity extends AppCompatActivity {
         // The URL is supplied by the launching activity under "imgUrl".
         String imageURL = getIntent().getStringExtra("imgUrl");
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progressBar);
+        ProgressBar progressBar = findViewById(R.id.progressBar);
 
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
 
         // Glide caches both the source image and the resized result on disk; the user drawable
         // shows until loading finishes, then cross-fades.

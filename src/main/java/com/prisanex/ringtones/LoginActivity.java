@@ -86,28 +86,28 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         userName = "";
         previousUserName = "";
 
-        TextView signupLbl = (TextView) findViewById(R.id.signup_lbl);
+        TextView signupLbl = findViewById(R.id.signup_lbl);
         fontAndrogyne  = Typeface.createFromAsset(getAssets(), "fonts/androgyne.ttf");
         signupLbl.setTypeface(fontAndrogyne );
 
-        userNameEdtxt = (EditText) findViewById(R.id.user_name);
-        emailEdtxt = (EditText) findViewById(R.id.email);
-        passwordEdtxt = (EditText) findViewById(R.id.password);
+        userNameEdtxt = findViewById(R.id.user_name);
+        emailEdtxt = findViewById(R.id.email);
+        passwordEdtxt = findViewById(R.id.password);
 
 
-        chkUsernameLoader = (ProgressBar) findViewById(R.id.check_user_name_loader);
-        userNameSuggestWrapper = (LinearLayout) findViewById(R.id.user_name_suggest_wrapper);
-        userNameTaken = (TextView) findViewById(R.id.user_name_taken);
-        userNameSuggest= (TextView) findViewById(R.id.user_name_suggest);
+        chkUsernameLoader = findViewById(R.id.check_user_name_loader);
+        userNameSuggestWrapper = findViewById(R.id.user_name_suggest_wrapper);
+        userNameTaken = findViewById(R.id.user_name_taken);
+        userNameSuggest= findViewById(R.id.user_name_suggest);
 
-        loginBtn = (Button) findViewById(R.id.login_btn);
-        signupBtn = (Button) findViewById(R.id.signup_btn);
-        fbSignupBtn = (Button) findViewById(R.id.fb_signup);
-        skipBtn = (Button) findViewById(R.id.skip_btn);
+        loginBtn = findViewById(R.id.login_btn);
+        signupBtn = findViewById(R.id.signup_btn);
+        fbSignupBtn = findViewById(R.id.fb_signup);
+        skipBtn = findViewById(R.id.skip_btn);
 
-        fbLoginBtn = (LoginButton) findViewById(R.id.fb_login_button);
+        fbLoginBtn = findViewById(R.id.fb_login_button);
 
-        background = (ImageView) findViewById(R.id.background);
+        background = findViewById(R.id.background);
 
         loginBtn.setOnClickListener(this);
         signupBtn.setOnClickListener(this);

@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (!user.getName().equals("empty")) {
             ((TextView) findViewById(R.id.user_name)).setText(user.getName());
         }
-        ImageView userImg = (ImageView) findViewById(R.id.user_img);
+        ImageView userImg = findViewById(R.id.user_img);
         // The server answers "" for a user without a picture; Picasso refuses an empty path
         Picasso.with(this).load(user.getImg().isEmpty() ? null : user.getImg()).placeholder(R.drawable.user).into(userImg);
         userImg.setOnClickListener(this);
@@ -62,7 +62,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         findViewById(R.id.fav_wallpapers_btn).setOnClickListener(this);
 
         data = new ArrayList<>();
-        categoriesList = (ListView) findViewById(R.id.categories_list);
+        categoriesList = findViewById(R.id.categories_list);
         categoriesList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

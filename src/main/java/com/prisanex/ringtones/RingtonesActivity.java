@@ -138,7 +138,7 @@ public class RingtonesActivity extends AppCompatActivity implements View.OnClick
         ---*/
 
         /*------------------------------FAB-Objects--------------------------*/
-        fab = (FloatingActionButton)findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         downloadFAB =  findViewById(R.id.fab_1);
         setRingtoneFAB = findViewById(R.id.fab_2);
         setNotifSoundFAB =  findViewById(R.id.fab_3);

@@ -45,7 +45,7 @@ public class SignupActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         setContentView(R.layout.activity_signup);
-        TextView signinLbl = (TextView) findViewById(R.id.signin_lbl);
+        TextView signinLbl = findViewById(R.id.signin_lbl);
         Typeface fontAndrogyne = Typeface.createFromAsset(getAssets(), "fonts/androgyne.ttf");
         signinLbl.setTypeface(fontAndrogyne);
 
@@ -53,13 +53,13 @@ public class SignupActivity extends AppCompatActivity {
         actionBar.setDisplayHomeAsUpEnabled(true);
         actionBar.setDisplayShowHomeEnabled(true);
 
-        nameEdtxt = (EditText) findViewById(R.id.name);
-        emailEdtxt = (EditText) findViewById(R.id.email);
-        passwordEdtxt = (EditText) findViewById(R.id.password);
-        passwordConfEdtxt = (EditText) findViewById(R.id.password_conf);
-        signup = (Button) findViewById(R.id.signup_btn);
+        nameEdtxt = findViewById(R.id.name);
+        emailEdtxt = findViewById(R.id.email);
+        passwordEdtxt = findViewById(R.id.password);
+        passwordConfEdtxt = findViewById(R.id.password_conf);
+        signup = findViewById(R.id.signup_btn);
 
-        ImageView background = (ImageView) findViewById(R.id.background);
+        ImageView background = findViewById(R.id.background);
 
         preferences = new PrefrencesMngr(this);
         requestQueue = Volley.newRequestQueue(this);

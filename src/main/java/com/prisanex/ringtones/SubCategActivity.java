@@ -62,7 +62,7 @@ public class SubCategActivity extends AppCompatActivity {
 
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        subCategList = (ListView) findViewById(R.id.sub_category_list);
+        subCategList = findViewById(R.id.sub_category_list);
 
         data = new ArrayList<>();
         final Intent intent = new Intent(this, WallpapersActivity.class);

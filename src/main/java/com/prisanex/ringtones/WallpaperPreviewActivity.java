@@ -55,7 +55,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity {
 
         intent = getIntent();
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setTitle(intent.getStringExtra("categoryName"));
         toolbar.setVisibility(View.GONE);
 
@@ -71,7 +71,7 @@ public class WallpaperPreviewActivity extends AppCompatActivity {
 
         adapter = new FullScreenImageAdapter(WallpaperPreviewActivity.this, imgList, intent.getIntExtra("imgPosition", 1), interstitialAd, getIntent().getStringExtra("page"), getIntent().getStringExtra("categoryId"), dataChanged);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
+        ViewPager viewPager = findViewById(R.id.view_pager);
         viewPager.setAdapter(adapter);
 
         viewPager.setCurrentItem(intent.getIntExtra("imgPosition", 1));

@@ -75,7 +75,7 @@ public class WallpapersActivity extends AppCompatActivity implements ResetLoadin
 
         final GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
 
-        wallpapersList = (RecyclerView) findViewById(R.id.wall_recyclerview);
+        wallpapersList = findViewById(R.id.wall_recyclerview);
         wallpapersList.setLayoutManager(gridLayoutManager);
 
         data = new ArrayList<>();
@@ -116,7 +116,7 @@ public class WallpapersActivity extends AppCompatActivity implements ResetLoadin
 
         placementID = getResources().getString(R.string.placement_id);
 
-        fbAdWrapper = (LinearLayout) findViewById(R.id.fb_ad);
+        fbAdWrapper = findViewById(R.id.fb_ad);
         fbAdView = new AdView(this, placementID, AdSize.BANNER_320_50);
         fbAdWrapper.addView(fbAdView);
         fbAdView.setAdListener(new AdListener() {

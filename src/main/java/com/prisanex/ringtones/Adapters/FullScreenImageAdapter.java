@@ -10,10 +10,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
 import android.support.design.widget.CollapsingToolbarLayout;
-import android.support.design.widget.CoordinatorLayout;
 import android.support.design.widget.FloatingActionButton;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
@@ -166,8 +164,8 @@ public class FullScreenImageAdapter extends PagerAdapter {
         progressDialog.setContentView(R.layout.download_dailog_layout);
         progressDialog.setCanceledOnTouchOutside(false);
 
-        downloadStatus = (TextView) progressDialog.findViewById(R.id.status);
-        downloadProgress = (ProgressBar) progressDialog.findViewById(R.id.download_progress);
+        downloadStatus = progressDialog.findViewById(R.id.status);
+        downloadProgress = progressDialog.findViewById(R.id.download_progress);
 
         downloadManager = new ThinDownloadManager();
         requestQueue = Volley.newRequestQueue(activity);
@@ -192,7 +190,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((CoordinatorLayout) object);
+        return view == object;
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -208,27 +206,27 @@ public class FullScreenImageAdapter extends PagerAdapter {
         View viewLayout = inflater.inflate(R.layout.layout_full_screen_img_new, container,
                 false);
 
-        toolbar = (Toolbar) viewLayout.findViewById(R.id.toolbar);
+        toolbar = viewLayout.findViewById(R.id.toolbar);
         _activity.setSupportActionBar(toolbar);
 
-        collapsingToolbar = (CollapsingToolbarLayout) viewLayout.findViewById(R.id.collapse_toolbar);
+        collapsingToolbar = viewLayout.findViewById(R.id.collapse_toolbar);
         collapsingToolbar.setTitle(" ");
         collapsingToolbar.setCollapsedTitleTextColor(_activity.getResources().getColor(R.color.white));
         collapsingToolbar.setExpandedTitleColor(_activity.getResources().getColor(R.color.white));
 
 
-        imgDisplay = (ImageView) viewLayout.findViewById(R.id.imgDisplay);
+        imgDisplay = viewLayout.findViewById(R.id.imgDisplay);
 
-        optionsWrapper = (LinearLayout) viewLayout.findViewById(R.id.options_wrapper);
+        optionsWrapper = viewLayout.findViewById(R.id.options_wrapper);
 
-        likeBtn = (ImageButton) viewLayout.findViewById(R.id.like_btn);
-        downloadBtn = (ImageButton) viewLayout.findViewById(R.id.download_wallpaper);
-        setWallpaperBtn = (ImageButton) viewLayout.findViewById(R.id.set_wallpaper);
-        shareBtn = (ImageButton) viewLayout.findViewById(R.id.share_btn);
+        likeBtn = viewLayout.findViewById(R.id.like_btn);
+        downloadBtn = viewLayout.findViewById(R.id.download_wallpaper);
+        setWallpaperBtn = viewLayout.findViewById(R.id.set_wallpaper);
+        shareBtn = viewLayout.findViewById(R.id.share_btn);
 
-        showDownloads = (TextView) viewLayout.findViewById(R.id.total_downloads);
-        showViews = (TextView) viewLayout.findViewById(R.id.total_views);
-        showFavorites = (TextView) viewLayout.findViewById(R.id.total_fav);
+        showDownloads = viewLayout.findViewById(R.id.total_downloads);
+        showViews = viewLayout.findViewById(R.id.total_views);
+        showFavorites = viewLayout.findViewById(R.id.total_fav);
 
         if (_imagePaths.get(position).getTotalDownloads() != null && !_imagePaths.get(position).getTotalDownloads().equals("")) {
             totalDownloads = Integer.parseInt(_imagePaths.get(position).getTotalDownloads());
@@ -246,7 +244,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
         showViews.setText(String.valueOf(totalViews));
         showFavorites.setText(String.valueOf(_imagePaths.get(position).getTotalFavorite()));
 
-        favBtn = (FloatingActionButton) viewLayout.findViewById(R.id.fav_btn);
+        favBtn = viewLayout.findViewById(R.id.fav_btn);
         bitmapUri = null;
 
         final TextView isFavorite = new TextView(_activity);
@@ -402,7 +400,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
             viewedWallpapers++;
         }
 
-        ((ViewPager) container).addView(viewLayout);
+        container.addView(viewLayout);
 
         return viewLayout;
     }
@@ -429,12 +427,12 @@ public class FullScreenImageAdapter extends PagerAdapter {
                 adViewWrapper = (LinearLayout) adInflater.inflate(R.layout.fb_ad_view, optionsWrapper, false);
                 optionsWrapper.addView(adViewWrapper);
 
-                nativeAdIcon = (ImageView) adViewWrapper.findViewById(R.id.native_ad_icon);
-                nativeAdTitle = (TextView) adViewWrapper.findViewById(R.id.native_ad_title);
-                nativeAdBody = (TextView) adViewWrapper.findViewById(R.id.native_ad_body);
-                nativeAdMedia = (MediaView) adViewWrapper.findViewById(R.id.native_ad_media);
-                nativeAdSocialContext = (TextView) adViewWrapper.findViewById(R.id.native_ad_social_context);
-                nativeAdCallToAction = (Button) adViewWrapper.findViewById(R.id.native_ad_call_to_action);
+                nativeAdIcon = adViewWrapper.findViewById(R.id.native_ad_icon);
+                nativeAdTitle = adViewWrapper.findViewById(R.id.native_ad_title);
+                nativeAdBody = adViewWrapper.findViewById(R.id.native_ad_body);
+                nativeAdMedia = adViewWrapper.findViewById(R.id.native_ad_media);
+                nativeAdSocialContext = adViewWrapper.findViewById(R.id.native_ad_social_context);
+                nativeAdCallToAction = adViewWrapper.findViewById(R.id.native_ad_call_to_action);
 
                 nativeAdSocialContext.setText(nativeAd.getAdSocialContext());
                 nativeAdCallToAction.setText(nativeAd.getAdCallToAction());
@@ -470,7 +468,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((CoordinatorLayout) object);
+        container.removeView((View) object);
     }
 
     private void openCropActivityForWallpaper(Uri downalodedImage) {

@@ -88,8 +88,8 @@ public class ListAdapterWallpapers extends RecyclerView.Adapter<ListAdapterWallp
 
         ViewHolder(View itemView) {
             super(itemView);
-            wallImg = (ImageView) itemView.findViewById(R.id.wall_img);
-            favStar = (ImageView) itemView.findViewById(R.id.fav_star);
+            wallImg = itemView.findViewById(R.id.wall_img);
+            favStar = itemView.findViewById(R.id.fav_star);
         }
     }
 }

@@ -99,12 +99,12 @@ public class RingtonesAdapter extends BaseAdapter {
         // OnClickListener below
         final View tmpView = row;
 
-        playImg = (ImageView) row.findViewById(R.id.playing_img);
-        name = (TextView) row.findViewById(R.id.name);
-        artist = (TextView) row.findViewById(R.id.artist);
-        duration = (TextView) row.findViewById(R.id.duration);
-        toneInfo = (LinearLayout) row.findViewById(R.id.tone_info);
-        makeFav = (ImageButton) row.findViewById(R.id.make_fav);
+        playImg = row.findViewById(R.id.playing_img);
+        name = row.findViewById(R.id.name);
+        artist = row.findViewById(R.id.artist);
+        duration = row.findViewById(R.id.duration);
+        toneInfo = row.findViewById(R.id.tone_info);
+        makeFav = row.findViewById(R.id.make_fav);
 
         // Only the row at myClickedPosition gets the play icon; all others get the music icon.
         if (myClickedPosition == position)
