@@ -376,7 +376,6 @@ public class RingtonesActivity extends AppCompatActivity implements View.OnClick
      * position, so the two must stay the same instance.
      */
     private void getFavRingtones(){
-        List<String> tenpRingtones =new ArrayList<>();
         list=new ArrayList<>();
         DatabaseHandler db = new DatabaseHandler(this);
         List<Favorite> favorits=db.getAllFavorits("ringtone");

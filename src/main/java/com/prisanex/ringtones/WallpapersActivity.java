@@ -161,7 +161,6 @@ public class WallpapersActivity extends AppCompatActivity implements ResetLoadin
             for (int i = 0; i < favorites.size(); i++) {
 
                 wallpaperObj = new Wallpaper();
-                favoriteObj = new Favorite();
                 favoriteObj = favorites.get(i);
 
                 wallpaperObj.setWallId(favoriteObj.getFavId());

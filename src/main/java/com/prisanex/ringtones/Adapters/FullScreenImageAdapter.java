@@ -260,7 +260,6 @@ public class FullScreenImageAdapter extends PagerAdapter {
         favBtn.setTag(UNFAVORITE);
         isFavorite.setText(UNFAVORITE);
 
-        final int tmp = position;
         final TextView tmpDownloads = showDownloads;
         image = null;
         try {
@@ -325,7 +324,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
             public void onClick(View v) {
 
                 if (bitmapUri == null || bitmapPosition != position) {
-                    downloadRingtone(SET_WALLPAPER, _imagePaths.get(tmp).getWallName(), "http://media-server.example/ringx/uploads/" + _imagePaths.get(position).getWallUrl().replace(" ", "%20"), position, tmpDownloads);
+                    downloadRingtone(SET_WALLPAPER, _imagePaths.get(position).getWallName(), "http://media-server.example/ringx/uploads/" + _imagePaths.get(position).getWallUrl().replace(" ", "%20"), position, tmpDownloads);
                 } else {
                     openCropActivityForWallpaper(bitmapUri);
                 }
@@ -338,7 +337,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
                 Log.d("Downloader", "Clicked");
 
                 if (bitmapUri == null || bitmapPosition != position) {
-                    downloadRingtone(DOWNLOAD, _imagePaths.get(tmp).getWallName(), "http://media-server.example/ringx/uploads/" + _imagePaths.get(position).getWallUrl().replace(" ", "%20"), position, tmpDownloads);
+                    downloadRingtone(DOWNLOAD, _imagePaths.get(position).getWallName(), "http://media-server.example/ringx/uploads/" + _imagePaths.get(position).getWallUrl().replace(" ", "%20"), position, tmpDownloads);
                 } else {
                     print("Already downloaded");
                 }
@@ -484,21 +483,18 @@ public class FullScreenImageAdapter extends PagerAdapter {
 
     private void downloadRingtone(final int givenType, String imageName, final String url, final int position, final TextView downloadsView) {
 
-        String s = filePath.getPath() + "/" + imageName;
-
         File dowloadFile = null;
         try {
             dowloadFile = new File(filePath, "/" + URLEncoder.encode(imageName, "UTF-8"));
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
-        final File finalDowloadFile = dowloadFile;
 
         Log.d("Downloader", "Loading: " + url);
-        Log.d("Downloader", "Path: " + finalDowloadFile.getAbsolutePath());
+        Log.d("Downloader", "Path: " + dowloadFile.getAbsolutePath());
 
         Uri downloadUri = Uri.parse(url);
-        final Uri destinationUri = Uri.fromFile(finalDowloadFile);
+        final Uri destinationUri = Uri.fromFile(dowloadFile);
 
         downloadProgress.setProgress(0);
         downloadStatus.setText("Connecting...");
