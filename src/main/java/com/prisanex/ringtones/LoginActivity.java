@@ -280,7 +280,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
 
             case R.id.login_btn:
 
-                startActivityForResult(new Intent(this, SignupActivity.class), 1234);
+                startActivityForResult(new Intent(this, SignupActivity.class), URLs.signupReqCode);
                 break;
 
             case R.id.fb_signup:
@@ -419,7 +419,7 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         fbCallbackManager.onActivityResult(requestCode, resultCode, data);
 
 
-        if (resultCode == RESULT_OK && requestCode == 1234) {
+        if (resultCode == RESULT_OK && requestCode == URLs.signupReqCode) {
             doLogin();
         }
     }

@@ -75,7 +75,7 @@ public class RingtonesActivity extends AppCompatActivity implements View.OnClick
     String FOLDER_NAME,currentRingtoneName;
     CoordinatorLayout rootLayout;
     //Setting sound as
-    private final int RINGTONE=1,NOTIFICATION=2,ALARM=4,NONE=7;
+    private final int RINGTONE=RingtoneManager.TYPE_RINGTONE,NOTIFICATION=RingtoneManager.TYPE_NOTIFICATION,ALARM=RingtoneManager.TYPE_ALARM,NONE=7;
     protected PowerManager.WakeLock mWakeLock;
     private Dialog progressDialog;
     private TextView downloadStatus;
@@ -816,7 +816,7 @@ public class RingtonesActivity extends AppCompatActivity implements View.OnClick
                 public boolean onError(MediaPlayer mp, int what, int extra) {
                     // Returning true marks the error as handled, so MediaPlayer does not call
                     // onCompletion, which would pause a player that is reset or released.
-                    if(what==1 || what==-38) {
+                    if(what==MediaPlayer.MEDIA_ERROR_UNKNOWN || what==-38) {
                         player.reset();
                         if(nextRingtone!=null) {
                             play_tone = new playTone(nextRingtone);
