@@ -324,7 +324,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
             public void onClick(View v) {
 
                 if (bitmapUri == null || bitmapPosition != position) {
-                    downloadRingtone(SET_WALLPAPER, _imagePaths.get(position).getWallName(), "http://media-server.example/ringx/uploads/" + _imagePaths.get(position).getWallUrl().replace(" ", "%20"), position, tmpDownloads);
+                    downloadWallpaper(SET_WALLPAPER, _imagePaths.get(position).getWallName(), "http://media-server.example/ringx/uploads/" + _imagePaths.get(position).getWallUrl().replace(" ", "%20"), position, tmpDownloads);
                 } else {
                     openCropActivityForWallpaper(bitmapUri);
                 }
@@ -337,7 +337,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
                 Log.d("Downloader", "Clicked");
 
                 if (bitmapUri == null || bitmapPosition != position) {
-                    downloadRingtone(DOWNLOAD, _imagePaths.get(position).getWallName(), "http://media-server.example/ringx/uploads/" + _imagePaths.get(position).getWallUrl().replace(" ", "%20"), position, tmpDownloads);
+                    downloadWallpaper(DOWNLOAD, _imagePaths.get(position).getWallName(), "http://media-server.example/ringx/uploads/" + _imagePaths.get(position).getWallUrl().replace(" ", "%20"), position, tmpDownloads);
                 } else {
                     print("Already downloaded");
                 }
@@ -349,7 +349,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
             public void onClick(View v) {
 
                 if (bitmapUri == null || bitmapPosition != position) {
-                    downloadRingtone(SHARE_WALLPAPER, _imagePaths.get(position).getWallName(), "http://media-server.example/ringx/uploads/" + _imagePaths.get(position).getWallUrl().replace(" ", "%20"), position, tmpDownloads);
+                    downloadWallpaper(SHARE_WALLPAPER, _imagePaths.get(position).getWallName(), "http://media-server.example/ringx/uploads/" + _imagePaths.get(position).getWallUrl().replace(" ", "%20"), position, tmpDownloads);
                 } else {
                     shareIt(bitmapUri);
                 }
@@ -481,7 +481,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
         }
     }
 
-    private void downloadRingtone(final int givenType, String imageName, final String url, final int position, final TextView downloadsView) {
+    private void downloadWallpaper(final int givenType, String imageName, final String url, final int position, final TextView downloadsView) {
 
         File dowloadFile = null;
         try {

@@ -46,10 +46,10 @@ public class DatabaseHandler extends SQLiteOpenHelper implements Serializable {
 	public void onCreate(SQLiteDatabase db) {
 		// Column order is id, fav_id, name, type, url. getAllFavorits reads SELECT * results by
 		// these indices.
-		String CREATE_CONTACTS_TABLE = "CREATE TABLE " + TABLE_FAVORITES + "("
+		String CREATE_FAVORITES_TABLE = "CREATE TABLE " + TABLE_FAVORITES + "("
                 + KEY_ID + " INTEGER PRIMARY KEY," + KEY_FAV_ID + " INTEGER," + KEY_NAME
                 + " TEXT," + KEY_TYPE + " TEXT," + KEY_URL + " TEXT)";
-		db.execSQL(CREATE_CONTACTS_TABLE);
+		db.execSQL(CREATE_FAVORITES_TABLE);
 	}
 
 	// Upgrading database
@@ -101,7 +101,7 @@ public class DatabaseHandler extends SQLiteOpenHelper implements Serializable {
     }
 
 	// Getting single favorite, null when no row has this id
-	public Favorite getContact(int id) {
+	public Favorite getFavorite(int id) {
 		SQLiteDatabase db = this.getReadableDatabase();
 
 		// This projection orders the columns id, name, url, type, so indices here differ from
