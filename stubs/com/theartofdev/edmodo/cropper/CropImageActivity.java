@@ -25,7 +25,7 @@ public class CropImageActivity extends Activity implements View.OnClickListener 
     layout.setOrientation(LinearLayout.VERTICAL);
     ImageView image = new ImageView(this);
     image.setImageBitmap(picture);
-    layout.addView(image, new LinearLayout.LayoutParams(-1, 0, 1));
+    layout.addView(image, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
     Button crop = new Button(this);
     crop.setText("Crop");
     crop.setOnClickListener(this);
